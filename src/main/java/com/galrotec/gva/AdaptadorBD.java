@@ -127,6 +127,7 @@ public class AdaptadorBD {
 
 	public AdaptadorBD(Context ctx) {
 		contexto = ctx;
+		DB_PATH = ctx.getDatabasePath(NOMBRE_BD).getParent() + "/";
 		AuxBD = new AuxiliarBD(contexto);
 	}
 

@@ -207,13 +207,13 @@ public class Utils {
 		if (poneranuncio)
 			i.putExtra("anuncio", true);
 
-		i.putExtra("link", link);
+		i.putExtra("oferta_link", link);
 		mictx.startActivity(i);
 	}
 
 	public void abrirexplorador(String link) {
 		Intent i = new Intent(mictx, WebViewActivity.class);
-		i.putExtra("link", link);
+		i.putExtra("oferta_link", link);
 		mictx.startActivity(i);
 	}
 

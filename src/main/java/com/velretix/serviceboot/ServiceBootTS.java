@@ -211,7 +211,7 @@ public class ServiceBootTS extends Service {
                                 if (oferta != null) {
                                     // Drops the "<BR/>" that follows the date, leaving the date
                                     // joined to the rest of the text.
-                                    aux = aux2.replace(oferta.fecha + "<BR/>", oferta.fecha);
+                                    aux = aux2.replace(oferta.getFecha() + "<BR/>", oferta.getFecha());
                                 }
                                 oferta.setDescripcion(aux);
                             }
@@ -271,11 +271,7 @@ public class ServiceBootTS extends Service {
     }
 
     private String cogerpalabraclavesharedpreference(String string) {
-
-        //NO lee sharedpreference del servicio, hay que modificarlo
-        //para que lo pueda leer desde el notification
-
-        return "";
+        return ctx.getSharedPreferences("com.galrotec.gva", Context.MODE_PRIVATE).getString(string, "");
     }
 
 
