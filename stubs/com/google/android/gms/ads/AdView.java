@@ -1,4 +1,5 @@
-// Stand-in for the mobile ads library's banner view: no ad service is reached, and it shows no ad.
+// Stand-in for the mobile ads library's banner view: no ad service is reached, and it shows no ad,
+// so it takes no room in its layout.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setVisibility(GONE);
     }
 
     public void setAdUnitId(String adUnitId) {
