@@ -1,12 +1,8 @@
 package com.galrotec.gva;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,14 +32,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		new FeedServer(new File("stubs/feeds"), 0).useAsProxy();
-		Activity main = Robolectric.setupActivity(MainActivity.class);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		String name = main.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		Activity home = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity home = TestSupport.follow(Robolectric.setupActivity(MainActivity.class));
 
 		View screen = home.getWindow().getDecorView();
-		System.out.println("Started " + name);
+		System.out.println("Started " + home.getClass().getName());
 		print(screen);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
