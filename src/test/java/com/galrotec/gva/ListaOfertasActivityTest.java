@@ -95,10 +95,11 @@ public class ListaOfertasActivityTest {
 		favourite("03000001", "CAMARERO DE BARRA", day(3), "En proceso");
 
 		ListaOfertasActivity board = search("camarer", R.id.btalicante, R.id.bteuropa);
+		View screen = board.getWindow().getDecorView();
 
-		assertEquals("Tablón de anuncios de Alicante, Europa", text(board.getWindow().getDecorView(), R.id.titulo));
-		assertEquals("camarer", text(board.getWindow().getDecorView(), R.id.txtpalabraclave));
-		assertEquals("3 ofertas encontradas", text(board.getWindow().getDecorView(), R.id.txtdisplaying));
+		assertEquals("Tablón de anuncios de Alicante, Europa", text(screen, R.id.titulo));
+		assertEquals("camarer", text(screen, R.id.txtpalabraclave));
+		assertEquals("3 ofertas encontradas", text(screen, R.id.txtdisplaying));
 		String[][] expected = { { "03000003", "CAMARERA DE PISOS" }, { "EU00000001", "CAMARERO EN BERLIN" },
 				{ "03000001", "CAMARERO DE BARRA" } };
 		for (int i = 0; i < expected.length; i++) {
