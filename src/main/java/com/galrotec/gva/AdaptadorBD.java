@@ -93,9 +93,10 @@ public class AdaptadorBD {
 
 			if(!dbExist){
 				// Opening the database first creates the databases directory and an empty file, so
-				// the output stream below has a path to write to; the copy then overwrites that
-				// file.
+				// the output stream below has a path to write to; it is closed so that no connection
+				// to the empty file outlives the copy that overwrites it.
 				this.getReadableDatabase();
+				this.close();
 				try {
 					copiarBaseDatos();
 				} catch (IOException e) {
