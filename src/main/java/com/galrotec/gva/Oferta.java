@@ -209,7 +209,7 @@ public class Oferta {
 	
 
 	
-	public String busqueda;
+	public String busqueda = "";
 	
 
 	public String getFecha_cambio_segui() {

@@ -18,7 +18,7 @@ public class OfertaTest {
 		oferta.setCodigo("03000001");
 		oferta.setTitulo("CAMARERO");
 		oferta.setTitulo("COCINERO");
-		assertEquals("null 03000001 CAMARERO COCINERO", oferta.getBusqueda());
+		assertEquals(" 03000001 CAMARERO COCINERO", oferta.getBusqueda());
 		oferta.setBusqueda("nueva");
 		oferta.setPais("España");
 		assertEquals("nueva España", oferta.getBusqueda());
