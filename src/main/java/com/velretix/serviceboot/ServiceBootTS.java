@@ -140,6 +140,7 @@ public class ServiceBootTS extends Service {
              // Reset for every feed, so fecha_ult_act takes the date of the first, newest, new
              // item of this feed only.
              primeravez = true;
+            InputStream mi = null;
 
             try {
                 URL url = new URL(mirss);
@@ -147,7 +148,9 @@ public class ServiceBootTS extends Service {
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
 
-                InputStream mi = getInputStream(url);
+                mi = getInputStream(url);
+                // An unreachable feed is an IO error, so the timer goes on with the next feed.
+                if (mi == null) throw new IOException("Sin respuesta de " + mirss);
 
                 // Feeds are decoded as ISO-8859-1.
                 xpp.setInput(mi, "ISO-8859-1");
@@ -265,6 +268,11 @@ public class ServiceBootTS extends Service {
                 Log.e("XML error", "Error: " + e.getMessage());
             } catch (IOException e) {              e.printStackTrace();
                 Log.e("IO error", "Error: " + e.getMessage());
+            } finally {
+                try {
+                    if (mi != null) mi.close();
+                } catch (IOException e) {
+                }
             }
         }
         return listaofertas;

@@ -83,12 +83,11 @@ public class ServiceBootTSTest {
 	}
 
 	@Test
-	public void aStoredKeywordFiltersTheNoticeAndAShortTitleEndsItsFeed() throws Exception {
+	public void aStoredKeywordFiltersTheNoticeAndAShortTitleOrAnUnreachableFeedEndsOnlyItsFeed() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.galrotec.gva", 0).edit()
 				.putString(URL + "alicante.xml_pclave", "camarero").commit();
 		feeds = serve(folder.getRoot(),
 				"alicante", item("03000001 CAMARERO", day(0), "Hosteleria") + item("03000002 COCINERO", day(1), "Cocina"),
-				"castellon", "",
 				"valencia", item("46000001 PEON", day(0), "Peones") + item("4600", day(1), "Nada")
 						+ item("46000003 CHOFER", day(1), "Conductores"),
 				"europa", item("EU00000001 COCINERO", day(1), "Cocineros"));
