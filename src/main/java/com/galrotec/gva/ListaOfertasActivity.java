@@ -154,8 +154,8 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 			
 			// The offer last opened in the detail screen may have changed state there, so it is
 			// reloaded from the database. On the favourites screen it is removed if no longer
-			// stored, otherwise replaced. On the normal screen it is replaced only while it is
-			// still a favourite.
+			// stored, otherwise replaced. On the normal screen it is replaced while it is still a
+			// favourite, and otherwise loses its favourite id and state.
 			if(oferta_return_activity !=null){
 		
 				mibd.open();
@@ -184,12 +184,15 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 						if (pos >= 0){
 							ofertas.set(pos, oferaux);
 						}
+					}else{
+						oferta_return_activity.setId(0);
+						oferta_return_activity.setSeguimiento("");
 					}
 				}
 			}
 		
 			adapter.notifyDataSetChanged();
-	        UpdateDisplayings(ofertas);
+	        UpdateDisplayings(adapter.items);
 		}
 
 	}
@@ -489,6 +492,7 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
     		}else{
     			
     			pantalla_fav=false;
+    			InputStream mi = null;
     		
 		        try {
 		        	
@@ -514,7 +518,10 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 				            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				            factory.setNamespaceAware(false);
 				            XmlPullParser xpp = factory.newPullParser();
-				            InputStream mi=getInputStream(url);
+				            mi=getInputStream(url);
+				            // A feed that cannot be reached ends the loop like any other IO error.
+				            if (mi == null)
+				            	throw new IOException("Sin respuesta de " + rss);
 				            // The stream is decoded as ISO-8859-1 no matter what the feed
 				            // declares.
 				            xpp.setInput(mi,"ISO-8859-1");
@@ -617,6 +624,7 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 				            	}		            
 				            	eventType = xpp.next(); //move to next element				            
 				            }
+				            mi.close();
 		            	 }
 		             }
 		
@@ -629,6 +637,12 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 		        } catch (IOException e) {
 		        	e.printStackTrace();
 		            Log.e("IO error", "Error: "+e.getMessage());
+		        } finally {
+		        	try {
+		        		if (mi != null)
+		        			mi.close();
+		        	} catch (IOException e) {
+		        	}
 		        }
     		}
     		
@@ -641,6 +655,9 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
      * Otherwise ofertas_filtro is refilled with the offers that pass every active filter.
      */
     private void filtrarofertas(String palabra, String estado, boolean fecha_hoy, boolean megustas) {
+    	// Until onPostExecute builds the adapter, the list is still being filled off the UI thread.
+    	if (adapter == null)
+    		return;
     	String fecha_;
     	ofertas_filtro.clear();
     	
@@ -666,8 +683,8 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 	            	if (!oferta_sel.seguimiento.equalsIgnoreCase(estado))
 	            		cumpleestado=false;
 	            	
-	            if (textlength <= oferta_sel.busqueda.length())
-	            	if (oferta_sel.busqueda.toUpperCase().indexOf(palabra.toUpperCase())==-1)
+	            if (textlength > oferta_sel.busqueda.length()
+	            		|| oferta_sel.busqueda.toUpperCase().indexOf(palabra.toUpperCase())==-1)
 	            		cumplepalabra = false;
 	            
 	            if (fecha_hoy){
@@ -925,6 +942,8 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 				olyholder.btnfavoritos.setTextColor(getResources().getColor(R.color.gray));
 			
 			
+			// The listeners below use this row's own holder.
+			final OfertalayoutHolder ofly = olyholder;
 			if (olyholder.btnfavoritos != null){
 				olyholder.btnfavoritos.setOnClickListener(new View.OnClickListener() {
 	
@@ -962,7 +981,8 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 					            	ofertas.remove(ofertaSel);
 					            else
 					            {
-					            	OfertalayoutHolder ofly = olyholders.get(position);
+					            	ofertaSel.setId(0);
+					            	ofertaSel.setSeguimiento("");
 									ocultarLayout(true, ofly.lyseguimiento);
 					            }
 								adapter.notifyDataSetChanged();
@@ -970,7 +990,7 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 							mibd.close();
 					        
 						}
-						UpdateDisplayings(ofertas);
+						UpdateDisplayings(items);
 					}
 					});
 		

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import feedserver.FeedServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +178,7 @@ public class ListaOfertasActivityTest {
 		row(board, 0).findViewById(R.id.tgbtfavoritos).performClick();
 		assertNull(bd.devofertafavorita("03000001"));
 		assertEquals(View.GONE, row(board, 0).findViewById(R.id.lyseguimiento).getVisibility());
+		assertEquals("0 Me Gustas", text(board.getWindow().getDecorView(), R.id.btmegustas));
 
 		row(board, 1).findViewById(R.id.btcompartir).performClick();
 		Intent share = shadowOf(board).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -188,6 +192,22 @@ public class ListaOfertasActivityTest {
 		assertEquals("http://ofertas.example/03000002", detail.getStringExtra("oferta_link"));
 		assertEquals("COCINERO", detail.getStringExtra("oferta_titulo"));
 		assertEquals(day(1), detail.getStringExtra("oferta_fecha"));
+	}
+
+	@Test
+	public void theBoardShowsTheDownloadOnlyWhenItEndsAndStopsAtAnUnreachableFeed() throws Exception {
+		List<Runnable> download = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		feeds = serve(folder.getRoot(), "alicante", item("03000001 CAMARERO", day(0), "Camareros"));
+		ListaOfertasActivity board = search("", R.id.btalicante, R.id.btvalencia);
+		ListView lv = (ListView) board.findViewById(R.id.lv);
+
+		download.get(0).run();
+		ListAdapter bound = lv.getAdapter();
+		assertTrue(bound == null || bound.getCount() == lv.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 oferta encontrada", text(board.getWindow().getDecorView(), R.id.txtdisplaying));
+		assertEquals("03000001", text(row(board, 0), R.id.CodOfer));
 	}
 
 	@Test
