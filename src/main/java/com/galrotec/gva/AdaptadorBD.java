@@ -209,7 +209,7 @@ public class AdaptadorBD {
 					TF_PAIS, TF_PROVINCIA, TF_TITULO, TF_SEGUIMIENTO, TF_FECHA_SEG }, TF_CODIGO + " = ?", new String[] { String.valueOf(codigo) }, null,
 					null, TF_ID + " ASC");
 			if (mCursor.getCount() > 0) {
-				mCursor.moveToFirst();;
+				mCursor.moveToFirst();
 			}
 		} catch (Exception e) {
 			// On any query error this is logged and null is returned.

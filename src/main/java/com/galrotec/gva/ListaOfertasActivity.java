@@ -247,8 +247,6 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
     	adapter_spinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	mispestados.setAdapter(adapter_spinner);
     	
-    	mispestados.setAdapter(adapter_spinner);
-    	
     	btmegustas =(ToggleButton) findViewById(R.id.btmegustas);  
     	bthoy =(ToggleButton) findViewById(R.id.bthoy);  
     	txtpalabraclave =(TextView) findViewById(R.id.txtpalabraclave);  
@@ -1009,7 +1007,6 @@ public class ListaOfertasActivity extends Activity implements AdapterView.OnItem
 						public void onClick(View v) {
 							
 							Oferta oferta=(Oferta)OfertaAdapter.this.getItem(position);
-							OfertalayoutHolder holder = olyholders.get(position);
 							
 							Intent i = new Intent("com.galrotec.gva.WebViewActivity");
 							i.putExtra("oferta_codigo", oferta.codigo);

@@ -224,7 +224,6 @@ public class WebViewActivity extends Activity {
 							btnsegui.setCompoundDrawables( img, null, null, null );  
 							btnsegui.setText(segui);		
 							tvfechasegui.setText(fecha_st);
-							btnsegui.setText(segui);
 						}
 
 						

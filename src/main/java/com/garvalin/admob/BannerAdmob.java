@@ -42,8 +42,6 @@ public class BannerAdmob {
         adView.setAdUnitId(unitId);
         adView.setAdSize(adsize);
 
-        this.emulacion = this.emulacion;
-
         LinearLayout layout = (LinearLayout) parent.findViewById(layoutPos);
         layout.addView(adView);
 
@@ -55,8 +53,6 @@ public class BannerAdmob {
         adView = new AdView(ctx);
         adView.setAdUnitId(unitId);
         adView.setAdSize(adsize);
-
-        this.emulacion = this.emulacion;
 
         ly.addView(adView);
 
