@@ -139,7 +139,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 			startActivity(intent2);
 			return true;
 		case R.id.action_buscoempleo:
-			Intent intent3 = getOpenBuscoEmpeloIntent(this);
+			Intent intent3 = getOpenBuscoEmpleoIntent(this);
 			startActivity(intent3);
 			return true;			
 		case R.id.action_preferencias:
@@ -343,7 +343,7 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 		emailIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(emailIntent, "Email "));
 	}
-	public static Intent getOpenBuscoEmpeloIntent(Context context) { 
+	public static Intent getOpenBuscoEmpleoIntent(Context context) { 
 		Intent intent;
 		try {
 			// Throws NameNotFoundException when the companion app is not installed, and the store

@@ -60,11 +60,11 @@ public class Oferta {
 	public static final Comparator COMPARA_FECHAS_DESC = new Comparator() {
 		public int compare(Object arg0, Object arg1) {
 			 
-			Oferta persona1 = (Oferta)arg0;
-			Oferta persona2 = (Oferta)arg1;
+			Oferta oferta1 = (Oferta)arg0;
+			Oferta oferta2 = (Oferta)arg1;
 	 
 			// Comparación de getFecha_date
-			return persona2.getFecha_date().compareTo(persona1.getFecha_date());
+			return oferta2.getFecha_date().compareTo(oferta1.getFecha_date());
 		}
 	};   
 	
@@ -74,11 +74,11 @@ public class Oferta {
 	public static final Comparator COMPARA_FECHAS_ASC = new Comparator() {
 		public int compare(Object arg0, Object arg1) {
 			 
-			Oferta persona1 = (Oferta)arg0;
-			Oferta persona2 = (Oferta)arg1;
+			Oferta oferta1 = (Oferta)arg0;
+			Oferta oferta2 = (Oferta)arg1;
 	 
 			// Comparación de getFecha_date
-			return persona1.getFecha_date().compareTo(persona2.getFecha_date());
+			return oferta1.getFecha_date().compareTo(oferta2.getFecha_date());
 		}
 	};   
 	 
