@@ -304,9 +304,8 @@ public class ServiceBootTS extends Service {
         PendingIntent contIntent;
         Integer largeicon;
         String provincia = "";
-        Context context = ctx;
 
-        notIntent = new Intent(context, ListaOfertasActivity.class);
+        notIntent = new Intent(ctx, ListaOfertasActivity.class);
         //agrego atributo Extra al intent notIntent
         notIntent.putExtra("pc", pclave);
         notIntent.putExtra("anuncio", true);
@@ -343,7 +342,7 @@ public class ServiceBootTS extends Service {
         //agrego atributo Extra al intent fav
         notIntent.putExtra("fav", "no");
         // The request code is the feed number, so each feed keeps its own PendingIntent.
-        contIntent = PendingIntent.getActivity(context, number, notIntent, 0);
+        contIntent = PendingIntent.getActivity(ctx, number, notIntent, 0);
 
         if (number == 1) {
             largeicon = R.drawable.boton_alicante_off;
